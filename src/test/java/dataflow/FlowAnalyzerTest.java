@@ -1,0 +1,99 @@
+package dataflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import jasmin.Main;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The analysis rules, each on a small class run through jasmin.Main -f.
+ */
+public class FlowAnalyzerTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String NEW_OBJECT = "new java/lang/Object\ndup\n"
+        + "invokespecial java/lang/Object/<init>()V\n";
+
+    @Before
+    public void summaries() {
+        Main.includeSummary.clear();
+        Main.includeSummary.put("java.lang.Object:<init>()V", "00");
+        Main.methodSummary = new HashMap();
+        Main.unknownSummary = new HashMap();
+    }
+
+    /** Analyzes and writes class R with the one static method given; returns the class file. */
+    File analyze(String sig, String body) throws Exception {
+        File j = TestPrograms.write(tmp.getRoot(), "R.j", ".class public R\n"
+            + ".super java/lang/Object\n.field static keep Ljava/lang/Object;\n"
+            + ".method public static f" + sig + "\n.limit stack 3\n.limit locals 3\n" + body
+            + ".end method\n");
+        Main.main(new String[] { "-f", "-d", tmp.getRoot().getPath(), j.getPath() });
+        assertEquals(0, Main.errorCount);
+        return new File(tmp.getRoot(), "R.class");
+    }
+
+    @Test
+    public void aDeletePointIsKeptOnlyWhenEveryPathFreesThere() throws Exception {
+        // At the join, astore_1 overwrites the first object and return drops the second.
+        String join = "L2:\n" + NEW_OBJECT + "astore_1\nreturn\n";
+        String branch = NEW_OBJECT + "astore_1\niload_0\nifne L1\ngoto L2\nL1:\n";
+        File c = analyze("(I)V", branch + "iinc 0 1\n" + join);
+        assertEquals(2, Main.localVarDeallocCtr);
+        // aload_1, astore_3 (a new local) before the store; aload_3, 203 after it
+        assertTrue(TestPrograms.contains(TestPrograms.code(c, "f"),
+            new int[] { 0x2b, 0x4e, 0x4c, 0x2d, 203, 0x2b, 203, 0xb1 }));
+        // On one path slot 2 still holds the first object at the store: only return frees.
+        analyze("(I)V", branch + "aload_1\nastore_2\n" + join);
+        assertEquals(1, Main.localVarDeallocCtr);
+    }
+
+    @Test
+    public void anObjectStoredIntoAFieldEscapes() throws Exception {
+        File c = analyze("()V", NEW_OBJECT + "astore_1\naload_1\nputstatic R/keep Ljava/lang/Object;\n"
+            + "return\n");
+        assertEquals(0, Main.localVarDeallocCtr + Main.stackDeallocCtr);
+        assertFalse(TestPrograms.contains(TestPrograms.code(c, "f"), new int[] { 203 }));
+    }
+
+    @Test
+    public void aReturnedParameterGivesItsLetter() throws Exception {
+        analyze("(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;",
+            ".var 0 is a Ljava/lang/Object; from L0 to L1\n"
+            + ".var 1 is b Ljava/lang/Object; from L0 to L1\nL0:\naload_1\nareturn\nL1:\n");
+        assertEquals("B00", Main.methodSummary.get(
+            "R:f(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;"));
+    }
+
+    @Test
+    public void anArgumentIsReleasedOnlyWhenTheCalleeKeepsIt() throws Exception {
+        String body = NEW_OBJECT + "invokestatic R/use(Ljava/lang/Object;)V\nreturn\n";
+        Main.includeSummary.put("R:use(Ljava/lang/Object;)V", "00");
+        File c = analyze("()V", body);
+        assertEquals(1, Main.stackDeallocCtr);
+        // after new, dup and astore_3 (a new local) keep it; after the call aload_3 and 203
+        byte[] code = TestPrograms.code(c, "f");
+        assertTrue(TestPrograms.contains(code, new int[] { 0x59, 0x4e, 0x59 }));
+        assertTrue(TestPrograms.contains(code, new int[] { 0x2d, 203, 0xb1 }));
+
+        Main.includeSummary.put("R:use(Ljava/lang/Object;)V", "01");
+        analyze("()V", body);
+        assertEquals(0, Main.stackDeallocCtr);
+
+        Main.includeSummary.remove("R:use(Ljava/lang/Object;)V");
+        analyze("()V", body);
+        assertEquals(0, Main.stackDeallocCtr);
+        assertEquals("X", Main.unknownSummary.get("R:use(Ljava/lang/Object;)V"));
+    }
+}
