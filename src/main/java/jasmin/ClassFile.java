@@ -41,7 +41,7 @@ import java.util.Vector;
 
 /**
  * Reads assembler source (.j), one statement a line, into class_env, and writes the class file.
- * A syntax error is a jasError that names the file and the line.
+ * A syntax error is a jasError that names the line.
  */
 public class ClassFile implements RuntimeConstants {
     public ClassEnv class_env;
@@ -59,7 +59,6 @@ public class ClassFile implements RuntimeConstants {
         }
     }
 
-    String fileName;
     BufferedReader in;
     int lineNo;
     Method method;
@@ -69,8 +68,7 @@ public class ClassFile implements RuntimeConstants {
     HashMap labels;
     HashSet placed;
 
-    public void readJasmin(Reader input, String name) throws IOException, jasError {
-        fileName = name;
+    public void readJasmin(Reader input) throws IOException, jasError {
         in = new BufferedReader(input);
         lineNo = 0;
         class_env = new ClassEnv();
@@ -103,7 +101,7 @@ public class ClassFile implements RuntimeConstants {
     }
 
     jasError error(String msg) {
-        return new jasError(fileName + ":" + lineNo + ": " + msg);
+        return new jasError("line " + lineNo + ": " + msg);
     }
 
     /**

@@ -6,6 +6,7 @@ import dataflow.FlowAnalyzer;
 
 import jas.ClassCP;
 import jas.ClassEnv;
+import jas.jasError;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -79,7 +80,7 @@ public class Main {
             ClassFile classFile = new ClassFile();
             Reader input = new InputStreamReader(new FileInputStream(fileName), "UTF-8");
             try {
-                classFile.readJasmin(input, fileName);
+                classFile.readJasmin(input);
             } finally {
                 input.close();
             }
@@ -117,7 +118,8 @@ public class Main {
                 System.out.println("Generated: " + out);
             }
         } catch (Exception ex) {
-            System.out.println(fileName + ": " + ex);
+            System.out.println(fileName + ": "
+                + (ex instanceof jasError ? ex.getMessage() : ex.toString()));
             errorCount++;
         }
     }
