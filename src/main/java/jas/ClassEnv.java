@@ -49,6 +49,13 @@ public class ClassEnv {
         body.writeTo(out);
     }
 
+    /** Writes an attribute whose body is the pool index of item. */
+    void writeIndexAttribute(String name, CP item, DataOutputStream out) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        new DataOutputStream(body).writeShort(getCPIndex(item));
+        writeAttribute(name, body, out);
+    }
+
     public void write(DataOutputStream out) throws IOException, jasError {
         cpIndex = new HashMap();
         cpItems = new Vector();
@@ -74,9 +81,7 @@ public class ClassEnv {
         }
         body.writeShort(source == null ? 0 : 1);
         if (source != null) {
-            ByteArrayOutputStream file = new ByteArrayOutputStream();
-            new DataOutputStream(file).writeShort(getCPIndex(new AsciiCP(source)));
-            writeAttribute("SourceFile", file, body);
+            writeIndexAttribute("SourceFile", new AsciiCP(source), body);
         }
         if (cpSize > 65535) {
             throw new jasError("constant pool is too large");

@@ -1,6 +1,5 @@
 package jas;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -25,9 +24,7 @@ public class Field {
         out.writeShort(e.getCPIndex(sig));
         out.writeShort(value == null ? 0 : 1);
         if (value != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            new DataOutputStream(bytes).writeShort(e.getCPIndex(value));
-            e.writeAttribute("ConstantValue", bytes, out);
+            e.writeIndexAttribute("ConstantValue", value, out);
         }
     }
 }

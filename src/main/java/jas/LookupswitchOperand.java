@@ -22,11 +22,7 @@ public class LookupswitchOperand extends InsnOperand {
     }
 
     void write(ClassEnv e, Insn insn, int pc, DataOutputStream out) throws IOException, jasError {
-        out.writeByte(insn.opc);
-        for (int i = TableswitchOperand.padding(pc); i > 0; i--) {
-            out.writeByte(0);
-        }
-        out.writeInt(dflt.offset() - pc);
+        TableswitchOperand.writeStart(insn, pc, dflt, out);
         out.writeInt(jmp.length);
         for (int i = 0; i < jmp.length; i++) {
             out.writeInt(match[i]);

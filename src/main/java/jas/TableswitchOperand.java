@@ -26,12 +26,18 @@ public class TableswitchOperand extends InsnOperand {
         return 3 - pc % 4;
     }
 
-    void write(ClassEnv e, Insn insn, int pc, DataOutputStream out) throws IOException, jasError {
+    /** Writes what both switches start with: the opcode, the padding and the default offset. */
+    static void writeStart(Insn insn, int pc, Label dflt, DataOutputStream out)
+        throws IOException, jasError {
         out.writeByte(insn.opc);
         for (int i = padding(pc); i > 0; i--) {
             out.writeByte(0);
         }
         out.writeInt(dflt.offset() - pc);
+    }
+
+    void write(ClassEnv e, Insn insn, int pc, DataOutputStream out) throws IOException, jasError {
+        writeStart(insn, pc, dflt, out);
         out.writeInt(low);
         out.writeInt(low + jmp.length - 1);
         for (int i = 0; i < jmp.length; i++) {
