@@ -424,6 +424,7 @@ public class ClassFile implements RuntimeConstants {
     /** Reads the target lines of a switch, "L4" or "1 : L4", up to "default : L5". */
     Insn switchInsn(int opc, Vector tokens) throws IOException, jasError {
         int low = opc == opc_tableswitch ? number(tokens, 1) : 0;
+        int high = opc == opc_tableswitch ? number(tokens, 2) : 0;
         Vector matches = new Vector();
         Vector targets = new Vector();
         Vector line;
@@ -436,9 +437,9 @@ public class ClassFile implements RuntimeConstants {
             if (key.equals("default")) {
                 Label[] jmp = (Label[]) targets.toArray(new Label[targets.size()]);
                 if (opc == opc_tableswitch) {
-                    if (number(tokens, 2) != low + jmp.length - 1) {
-                        throw error("tableswitch " + low + " " + number(tokens, 2) + " needs "
-                            + (number(tokens, 2) - low + 1) + " targets");
+                    if (high != low + jmp.length - 1) {
+                        throw error("tableswitch " + low + " " + high + " needs "
+                            + (high - low + 1) + " targets");
                     }
                     return new Insn(opc, new TableswitchOperand(low, target, jmp), linenum);
                 }
