@@ -324,8 +324,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		{
 			MultiarrayOperand mo = (MultiarrayOperand)instr.operand;
 			int argcount = mo.sz;
-			// Each dimension is one entry and must be an exact NON_REFERENCE. ANY is rejected
-			// here, unlike in checkStack.
+			// Each dimension is one entry and must be a NON_REFERENCE, or ANY as in checkStack.
 			if (datastack.size() < argcount)
 			{
 				error("Stack underflow");
@@ -337,7 +336,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			for (int i=0;i<argcount;i++)
 			{
 				Object dim = datastack.pop();
-				if (!(dim instanceof Integer) || ((Integer)dim).intValue() != NON_REFERENCE)
+				if (!(dim instanceof Integer) || ((Integer)dim).intValue() == REFERENCE)
 				{
 					error("reference type on stack level " + Integer.toString(i));
 					throw new AnalyzeException();
@@ -492,9 +491,11 @@ public class FlowAnalyzer implements RuntimeConstants
 
 		case opc_athrow:
 		{
-			// The path ends here and nothing is queued for the thrown object. Its stack reference
-			// is released like any other consumed reference.
+			// The path ends here and nothing is queued for the thrown object. It reaches a handler
+			// or the caller, so it escapes before its stack reference is released.
 			checkStack(datastack, REFERENCE, UNKNOWN, UNKNOWN, UNKNOWN);
+			if (datastack.peek() instanceof ObjectRepresentation)
+				((ObjectRepresentation)datastack.peek()).status = 0; // Thrown => escapes
 			ReferenceLocation refloc = new ReferenceLocation();
 			refloc.type = 0;
 			refloc.stacklevel = 0;
@@ -541,10 +542,9 @@ public class FlowAnalyzer implements RuntimeConstants
 			}
 
 			workstack.push(new Integer(targetPc));
-			// Stack.clone copies the slots but not their contents, so ObjectRepresentation entries
-			// on the stack stay shared with the fall-through path. The root tables are copied
-			// value by value.
-			workstack.push(datastack.clone());
+			// The data stack and the root tables are copied, so the fall-through path does not
+			// change the objects of the taken one.
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			workstack.push(newbranchMap);
@@ -586,7 +586,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			}
 
 			workstack.push(new Integer(targetPc));
-			workstack.push(datastack.clone());
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			workstack.push(newbranchMap);
@@ -627,7 +627,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			}
 
 			workstack.push(new Integer(targetPc));
-			workstack.push(datastack.clone());
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			workstack.push(newbranchMap);
@@ -663,7 +663,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			}
 
 			workstack.push(new Integer(targetPc));
-			workstack.push(datastack.clone());
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			workstack.push(newbranchMap);
@@ -854,6 +854,9 @@ public class FlowAnalyzer implements RuntimeConstants
 			evaluateXStore(3,datastack, insmap[pc]);
 			break;
 
+		// Longs and doubles take one entry, so dup_x2 (a value over two values) and dup2_x2 (a long
+		// over two values) both copy the top entry under the next two.
+		case opc_dup_x2:
 		case opc_dup2_x2:
 		{
 			checkStack(datastack, ANY, ANY, ANY, UNKNOWN);
@@ -877,6 +880,25 @@ public class FlowAnalyzer implements RuntimeConstants
 			break;
 		}
 
+		case opc_dup2:
+		{
+			// dup2 copies the one entry of a long or double like dup, but before an array load it
+			// copies two: the array reference and the index.
+			Insn next = (Insn)instructions.elementAt(pc+1);
+			if ((next.opc >= opc_iaload) && (next.opc <= opc_saload))
+			{
+				checkStack(datastack, ANY, REFERENCE, UNKNOWN, UNKNOWN);
+				Object index = datastack.pop();
+				Object array = datastack.peek();
+				if (array instanceof ObjectRepresentation)
+					((ObjectRepresentation)array).refCount++;
+				datastack.push(index);
+				datastack.push(array);
+				datastack.push(index);
+				break;
+			}
+		}
+
 		case opc_dup:
 		{
 			checkStack(datastack, ANY, UNKNOWN, UNKNOWN, UNKNOWN);
@@ -896,7 +918,9 @@ public class FlowAnalyzer implements RuntimeConstants
 			break;
 		}
 
+		// dup2_x1 copies a long under one value, as dup_x1 copies one entry
 		case opc_dup_x1:
+		case opc_dup2_x1:
 		{
 			checkStack(datastack, ANY, ANY, UNKNOWN, UNKNOWN);
 
@@ -1027,7 +1051,7 @@ public class FlowAnalyzer implements RuntimeConstants
 
 			// Continue after the subroutine call later
 			workstack.push(new Integer(pc+1));
-			workstack.push(datastack.clone());
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			// The continuation after the call reuses the same branch map. It runs after the
@@ -1098,7 +1122,7 @@ public class FlowAnalyzer implements RuntimeConstants
 
 			if (fa == null)
 			{
-				error("Can't get method field list " + classname + ":" + method + " (" + sig + ")");
+				error("Can't get method field list " + classname + ":" + meth + " (" + sig + ")");
 				throw new AnalyzeException();
 			}
 
@@ -1202,8 +1226,10 @@ public class FlowAnalyzer implements RuntimeConstants
 				Object fref = datastack.peek();
 
 				// The argument that flows to the return value is kept and its count raised, so
-				// releasing its parameter slot does not free it.
-				boolean issaved = ((fa.length-i-1) == retValIdx);
+				// releasing its parameter slot does not free it. retValIdx counts reference
+				// arguments only, and refArgCtr is the summary position of this one.
+				boolean issaved = (fa[fa.length-i-1] == REFERENCE) &&
+					((opcode == opc_invokestatic ? refArgCtr-1 : refArgCtr-2) == retValIdx);
 				if (issaved)
 				{
 					retvalRef = fref;
@@ -1228,13 +1254,10 @@ public class FlowAnalyzer implements RuntimeConstants
 
 					datastack.pop();
 
-					// An untraced reference still takes a
-					// position in the summary
-					Integer oint = (Integer)fref;
-
-					// An untraced reference still uses its position in the summary, so the
-					// position is moved down without any tracking.
-					if (oint.intValue() == REFERENCE)
+					// An untraced reference or a field value passed
+					// as a reference still takes a position in the summary,
+					// so the position is moved down without any tracking.
+					if (fa[fa.length-i-1] == REFERENCE)
 						refArgCtr--;
 				}
 				else
@@ -1344,7 +1367,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			if (retval == -1)
 			{
 				error("Can't interpret return value " + classname + ":" +
-					method + " (" + sig + ")");
+					meth + " (" + sig + ")");
 				throw new AnalyzeException();
 			}
 
@@ -1462,7 +1485,7 @@ public class FlowAnalyzer implements RuntimeConstants
 
 				// Go to target
 				workstack.push(new Integer(targetPc));
-				workstack.push(datastack.clone());
+				workstack.push(cloneStack(datastack));
 				workstack.push(cloneHashMap(localroots));
 				workstack.push(cloneHashMap(globalroots));
 				workstack.push(newbranchMap);
@@ -1474,7 +1497,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			workstack.push(new Integer(defaultPc));
 			// The default target is pushed last, so it is popped and analyzed first. Each case
 			// target gets its own copy of the branch map, while the default keeps the current one.
-			workstack.push(datastack.clone());
+			workstack.push(cloneStack(datastack));
 			workstack.push(cloneHashMap(localroots));
 			workstack.push(cloneHashMap(globalroots));
 			workstack.push(branchMap);
@@ -1511,7 +1534,7 @@ public class FlowAnalyzer implements RuntimeConstants
 	// to appropriate table
 	if (methodSummary != null)
 	{
-		// 'X' means no single parameter was returned, which becomes '0'. An escaping return on any
+		// 'X' means no parameter was returned, which becomes '0'. An escaping return on any
 		// path then overrides it with '1'. A returned-parameter letter is kept as is.
 		if (parmEscapes.charAt(0) == 'X')
 			parmEscapes.setCharAt(0,'0');
@@ -1868,11 +1891,14 @@ public class FlowAnalyzer implements RuntimeConstants
 					return;
 				}
 				else
-				if (ent.slot == retValIdx)
+				if ((localobj instanceof ObjectRepresentation) &&
+					((o == localobj) != (countRefTypeArgs(rts,ent.slot) == retValIdx)))
 				{
-					// A different parameter was returned
-					// on another path
-					summary.setCharAt(0,'X');
+					// This parameter is returned on one path
+					// and a different value on another, so the
+					// return value and the parameter escape
+					summary.setCharAt(0,'1');
+					summary.setCharAt(countRefTypeArgs(rts,ent.slot)+1,'1');
 				}
 			}
 		}
@@ -2323,8 +2349,8 @@ public class FlowAnalyzer implements RuntimeConstants
 
             if (r == null) {
                 error("aload points to an unused/uninitialized location ("+ Integer.toString(level) + ")");
-                // An unset slot is reported, but nothing is pushed and analysis continues.
-                return;
+                // An unset slot is reported and loads an untraced reference, and analysis continues.
+                r = new Integer(REFERENCE);
             }
 
             if (r instanceof ObjectRepresentation) {
@@ -2581,6 +2607,30 @@ public class FlowAnalyzer implements RuntimeConstants
 		}
 
 		return newmap;
+	}
+
+	// Clone data stack: an object that only the stack holds is copied, once however often it is
+	// on the stack. An object in the local table stays shared, since combineRoots merges the
+	// queued copy of the table into the live one, which keeps the live objects.
+	private Stack cloneStack(Stack datastack)
+	{
+		Stack newstack = new Stack();
+		HashMap copies = new HashMap();
+
+		Enumeration e = datastack.elements();
+		while (e.hasMoreElements())
+		{
+			Object o = e.nextElement();
+			if ((o instanceof ObjectRepresentation) && !localroots.containsValue(o))
+			{
+				if (!copies.containsKey(o))
+					copies.put(o, cloneObjectRepresentation((ObjectRepresentation)o));
+				o = copies.get(o);
+			}
+			newstack.push(o);
+		}
+
+		return newstack;
 	}
 
 	// Clone Integer

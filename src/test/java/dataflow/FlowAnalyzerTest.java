@@ -74,6 +74,58 @@ public class FlowAnalyzerTest {
             + ".var 1 is b Ljava/lang/Object; from L0 to L1\nL0:\naload_1\nareturn\nL1:\n");
         assertEquals("B00", Main.methodSummary.get(
             "R:f(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;"));
+        // The same parameter on both paths keeps its letter; two parameters make both escape.
+        String sig = "(ILjava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;";
+        String vars = ".var 0 is c I from L0 to L9\n.var 1 is a Ljava/lang/Object; from L0 to L9\n"
+            + ".var 2 is b Ljava/lang/Object; from L0 to L9\nL0:\niload_0\nifeq L1\naload_1\nareturn\n";
+        analyze(sig, vars + "L1:\naload_1\nareturn\nL9:\n");
+        assertEquals("A00", Main.methodSummary.get("R:f" + sig));
+        analyze(sig, vars + "L1:\naload_2\nareturn\nL9:\n");
+        assertEquals("111", Main.methodSummary.get("R:f" + sig));
+    }
+
+    @Test
+    public void eachArgumentIsReadAtItsOwnSummaryPosition() throws Exception {
+        // pick returns its reference argument, which follows an int: the field keeps the object.
+        Main.includeSummary.put("R:pick(ILjava/lang/Object;)Ljava/lang/Object;", "A0");
+        analyze("()V", NEW_OBJECT + "astore_1\niconst_0\naload_1\n"
+            + "invokestatic R/pick(ILjava/lang/Object;)Ljava/lang/Object;\n"
+            + "putstatic R/keep Ljava/lang/Object;\nreturn\n");
+        assertEquals(0, Main.localVarDeallocCtr);
+        // After the object, a field value takes the second position: the object escapes.
+        Main.includeSummary.put("R:two(Ljava/lang/Object;Ljava/lang/Object;)V", "010");
+        analyze("()V", NEW_OBJECT + "getstatic R/keep Ljava/lang/Object;\n"
+            + "invokestatic R/two(Ljava/lang/Object;Ljava/lang/Object;)V\nreturn\n");
+        assertEquals(0, Main.stackDeallocCtr);
+    }
+
+    @Test
+    public void aThrownObjectEscapes() throws Exception {
+        Main.includeSummary.put("java.lang.RuntimeException:<init>()V", "00");
+        analyze("()V", "new java/lang/RuntimeException\ndup\n"
+            + "invokespecial java/lang/RuntimeException/<init>()V\nathrow\n");
+        assertEquals(0, Main.stackDeallocCtr);
+    }
+
+    @Test
+    public void anObjectOnTheStackAtABranchIsFreedOnBothPaths() throws Exception {
+        Main.includeSummary.put("R:use(Ljava/lang/Object;I)V", "00");
+        analyze("(I)V", NEW_OBJECT + "iload_0\nifeq L1\niconst_1\ngoto L2\nL1:\niconst_2\nL2:\n"
+            + "invokestatic R/use(Ljava/lang/Object;I)V\nreturn\n");
+        assertEquals(1, Main.stackDeallocCtr);
+    }
+
+    @Test
+    public void valueCopiesFieldDimensionsAndUnsetLocalsKeepTheStackInStep() throws Exception {
+        // a[0]++ (dup2), n = a[0] = 5 (dup_x2), a long stored into a field and kept (dup2_x1)
+        analyze("()V", "iconst_2\nnewarray int\nastore_1\naload_1\niconst_0\ndup2\niaload\n"
+            + "iconst_1\niadd\niastore\naload_1\niconst_0\niconst_5\ndup_x2\niastore\nistore_2\n"
+            + "aconst_null\nlconst_1\ndup2_x1\nputfield R/l J\npop2\nreturn\n");
+        assertEquals(1, Main.localVarDeallocCtr);
+        analyze("()V", "getstatic R/n I\niconst_2\nmultianewarray [[I 2\npop\nreturn\n");
+        // Without a local variable table the parameter slot holds no root.
+        Main.includeSummary.put("R:use(Ljava/lang/Object;)V", "00");
+        analyze("(Ljava/lang/Object;)V", "aload_0\ninvokestatic R/use(Ljava/lang/Object;)V\nreturn\n");
     }
 
     @Test
