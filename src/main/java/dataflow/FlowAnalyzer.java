@@ -230,7 +230,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		            }
 		            // The array already exists so just check if it can be deleted
 		            ReferenceLocation refLoc = new ReferenceLocation();
-		            refLoc.type = 0;
+		            refLoc.type = ReferenceLocation.STACK;
 		            refLoc.stacklevel = 2;
 		            // The store adds a reference from the array to the value and raises the
 		            // value's count, so freeing the array's stack slot does not free the value.
@@ -242,7 +242,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		            datastack.pop();
 		            if (value instanceof ObjectRepresentation) {
 		                ObjectRepresentation rep = (ObjectRepresentation)value;
-		                rep.status = 0; // Stored into an untraced array => escapes
+		                rep.status = ObjectRepresentation.ESCAPE; // Stored into an untraced array => escapes
 		            }
 		        }
 		        break;
@@ -296,7 +296,7 @@ public class FlowAnalyzer implements RuntimeConstants
 
 			// Consume array reference
 			ReferenceLocation refloc = new ReferenceLocation();
-			refloc.type = 0;
+			refloc.type = ReferenceLocation.STACK;
 			refloc.stacklevel = 1;
 			consumeReference(refloc,datastack,insmap[pc]);
 
@@ -313,7 +313,7 @@ public class FlowAnalyzer implements RuntimeConstants
                         datastack.pop();
 			// Fresh arrays record their method and pc so a delete entry can point back to where
 			// they were created.
-			ObjectRepresentation rep_array = new ObjectRepresentation(1);
+			ObjectRepresentation rep_array = new ObjectRepresentation(ObjectRepresentation.INTERNAL);
 			rep_array.meth = currentMethod;
 			rep_array.creationPC = pc;
 			datastack.push(rep_array);
@@ -343,7 +343,7 @@ public class FlowAnalyzer implements RuntimeConstants
 				}
 			}
 
-			ObjectRepresentation rep_array = new ObjectRepresentation(1);
+			ObjectRepresentation rep_array = new ObjectRepresentation(ObjectRepresentation.INTERNAL);
 			rep_array.meth = currentMethod;
 			rep_array.creationPC = pc;
 			datastack.push(rep_array);
@@ -365,7 +365,7 @@ public class FlowAnalyzer implements RuntimeConstants
                                 (ObjectRepresentation)dref;
 
                             if (!retvalEscapes)
-                                retvalEscapes = (objectRep.status == 0);
+                                retvalEscapes = (objectRep.status == ObjectRepresentation.ESCAPE);
 
 			    // The extra count keeps the returned object above zero when deleteLocalVars drops
 			    // the local slots, so it gets no delete entry.
@@ -430,7 +430,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			checkStack(datastack, REFERENCE, UNKNOWN, UNKNOWN, UNKNOWN);
 			// Consume array reference
 			ReferenceLocation refloc = new ReferenceLocation();
-			refloc.type = 0;
+			refloc.type = ReferenceLocation.STACK;
 			refloc.stacklevel = 0;
 			consumeReference(refloc,datastack,insmap[pc]);
 			// Length is a non reference
@@ -495,9 +495,9 @@ public class FlowAnalyzer implements RuntimeConstants
 			// or the caller, so it escapes before its stack reference is released.
 			checkStack(datastack, REFERENCE, UNKNOWN, UNKNOWN, UNKNOWN);
 			if (datastack.peek() instanceof ObjectRepresentation)
-				((ObjectRepresentation)datastack.peek()).status = 0; // Thrown => escapes
+				((ObjectRepresentation)datastack.peek()).status = ObjectRepresentation.ESCAPE; // Thrown => escapes
 			ReferenceLocation refloc = new ReferenceLocation();
-			refloc.type = 0;
+			refloc.type = ReferenceLocation.STACK;
 			refloc.stacklevel = 0;
 			consumeReference(refloc,datastack,insmap[pc]);
 			insmap[pc] = true;
@@ -512,12 +512,12 @@ public class FlowAnalyzer implements RuntimeConstants
 
 			// Consume 2 references
 			ReferenceLocation refloc1 = new ReferenceLocation();
-			refloc1.type = 0;
+			refloc1.type = ReferenceLocation.STACK;
 			refloc1.stacklevel = 0;
 			consumeReference(refloc1, datastack, insmap[pc]);
 
 			refloc1 = new ReferenceLocation();
-			refloc1.type = 0;
+			refloc1.type = ReferenceLocation.STACK;
 			refloc1.stacklevel = 1;
 			consumeReference(refloc1, datastack, insmap[pc]);
 
@@ -743,7 +743,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			checkStack(datastack, REFERENCE, UNKNOWN, UNKNOWN, UNKNOWN);
 
 			ReferenceLocation refloc = new ReferenceLocation();
-			refloc.type = 0;
+			refloc.type = ReferenceLocation.STACK;
 			refloc.stacklevel = 0;
 			consumeReference(refloc,datastack,insmap[pc]);
 
@@ -765,7 +765,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			datastack.pop();
 
 			ReferenceLocation refLoc = new ReferenceLocation();
-			refLoc.type = 0;
+			refLoc.type = ReferenceLocation.STACK;
 			refLoc.stacklevel = 2; // Consume array reference
 			consumeReference(refLoc, datastack, insmap[pc]);
 			break;
@@ -974,7 +974,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			{
 				// Consume object reference used to access field
 				ReferenceLocation refloc = new ReferenceLocation();
-				refloc.type = 0;
+				refloc.type = ReferenceLocation.STACK;
 				refloc.stacklevel = 0;
 				consumeReference(refloc,datastack,insmap[pc]);
 			}
@@ -1008,14 +1008,14 @@ public class FlowAnalyzer implements RuntimeConstants
 			if (top instanceof ObjectRepresentation)
 			{
 				ObjectRepresentation moc = (ObjectRepresentation)top;
-				moc.status = 0; // Assigned to static/field => escapes
+				moc.status = ObjectRepresentation.ESCAPE; // Assigned to static/field => escapes
 				// The count is raised before consumeReference lowers it again, so the field keeps
-				// its reference. Status 0 also keeps freeObject from recording a delete.
+				// its reference. ESCAPE also keeps freeObject from recording a delete.
 				moc.refCount++;
 			
 				// Remove original reference			
 				ReferenceLocation refLoc = new ReferenceLocation();
-				refLoc.type = 0;
+				refLoc.type = ReferenceLocation.STACK;
 				refLoc.stacklevel = 0;
 				consumeReference(refLoc, datastack, insmap[pc]);
 
@@ -1027,7 +1027,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			{
 				// Remove object reference
 				ReferenceLocation refLoc = new ReferenceLocation();
-				refLoc.type = 0;
+				refLoc.type = ReferenceLocation.STACK;
 				// After the value is gone, the object reference is on top. Level 1 records where
 				// it sat before the value was removed.
 				refLoc.stacklevel = 1;
@@ -1270,7 +1270,7 @@ public class FlowAnalyzer implements RuntimeConstants
 						ReferenceLocation loc = new 
 							ReferenceLocation();
 
-						loc.type = 0;
+						loc.type = ReferenceLocation.STACK;
 
 						// The depth is recorded from the top of the stack as it was before the
 						// call's arguments were popped.
@@ -1292,7 +1292,7 @@ public class FlowAnalyzer implements RuntimeConstants
 					if (fref instanceof ObjectRepresentation)
 					{
 						ObjectRepresentation oor = (ObjectRepresentation)fref;
-						oor.status = 0;
+						oor.status = ObjectRepresentation.ESCAPE;
 						if (Main.debug)
 							System.out.println("(escape)");
 					}
@@ -1330,7 +1330,7 @@ public class FlowAnalyzer implements RuntimeConstants
 					ReferenceLocation loc = new 
 						ReferenceLocation();
 
-					loc.type = 0;
+					loc.type = ReferenceLocation.STACK;
 
 					// 'this' sat below all fa.length parameters.
 					loc.stacklevel = fa.length;
@@ -1348,7 +1348,7 @@ public class FlowAnalyzer implements RuntimeConstants
 					if (fref instanceof ObjectRepresentation)
 					{
 						ObjectRepresentation oor = (ObjectRepresentation)fref;
-						oor.status = 0;
+						oor.status = ObjectRepresentation.ESCAPE;
 						if (Main.debug)
 							System.out.println("(escape)");
 					}
@@ -1364,7 +1364,7 @@ public class FlowAnalyzer implements RuntimeConstants
 				System.out.println("sig: " + sig + " retval: " + retval);
 			}
 
-			if (retval == -1)
+			if (retval == ERROR_REFERENCE)
 			{
 				error("Can't interpret return value " + classname + ":" +
 					meth + " (" + sig + ")");
@@ -1391,7 +1391,7 @@ public class FlowAnalyzer implements RuntimeConstants
 						// A '0' return value gives a new tracked object with one reference. It has
 						// no method or pc, so it carries no creation site.
 						ObjectRepresentation rRep = new
-							ObjectRepresentation(0);
+							ObjectRepresentation(ObjectRepresentation.EXTERNAL);
 
 						rRep.refCount = 1;
 
@@ -1416,7 +1416,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		{
 			checkStack(datastack, REFERENCE, UNKNOWN, UNKNOWN, UNKNOWN);
 			ReferenceLocation refloc = new ReferenceLocation();
-			refloc.type = 0;
+			refloc.type = ReferenceLocation.STACK;
 			refloc.stacklevel = 0;
 			consumeReference(refloc,datastack,insmap[pc]);
 		    datastack.push(new Integer(NON_REFERENCE));
@@ -1426,7 +1426,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		case opc_new:
 		{
 			// Object creation
-			ObjectRepresentation rep = new ObjectRepresentation(1);
+			ObjectRepresentation rep = new ObjectRepresentation(ObjectRepresentation.INTERNAL);
 			rep.meth = currentMethod;
 			rep.creationPC = pc;
 
@@ -1652,7 +1652,7 @@ public class FlowAnalyzer implements RuntimeConstants
 				}
 				else
 				{
-					ObjectRepresentation rootObj = new ObjectRepresentation(0);
+					ObjectRepresentation rootObj = new ObjectRepresentation(ObjectRepresentation.EXTERNAL);
 					rootObj.refCount = 1;
 					// Parameter roots start with one reference, which stands for the caller's
 					// copy.
@@ -1709,8 +1709,8 @@ public class FlowAnalyzer implements RuntimeConstants
 			ObjectRepresentation or2 = (ObjectRepresentation)o2;
 
 			// If the second one escapes, so does the first
-			if ((or2.status == 0))
-			    or1.status = 0;
+			if ((or2.status == ObjectRepresentation.ESCAPE))
+			    or1.status = ObjectRepresentation.ESCAPE;
 			else
 			    or1.refCount =
                                 or1.refCount>or2.refCount ? or1.refCount : or2.refCount;
@@ -1810,8 +1810,7 @@ public class FlowAnalyzer implements RuntimeConstants
 				{
 					ObjectRepresentation or = (ObjectRepresentation)o;
 
-					// Status 0 => escapes
-					escapes = (or.status == 0);
+					escapes = (or.status == ObjectRepresentation.ESCAPE);
 				}
 				else
 				{
@@ -1969,7 +1968,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		{
 			ObjectRepresentation or = (ObjectRepresentation)o;
 			String escapes;
-			if (or.status == 0)
+			if (or.status == ObjectRepresentation.ESCAPE)
 				escapes = "ESCAPE";
 			else
 				escapes = "NO-ESCAPE";
@@ -2162,7 +2161,7 @@ public class FlowAnalyzer implements RuntimeConstants
 	    boolean visited, boolean delete)
 	{
 		// Escaping objects are never deleted
-		if (r.status == 0)
+		if (r.status == ObjectRepresentation.ESCAPE)
 		    return;
 
 		int parmLimit = 0;
@@ -2170,7 +2169,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		if (currentMethod.code.lvar != null)
 		    parmLimit = currentMethod.code.lvar.parmLimit;
 
-		if ((loc.type == 1) &&
+		if ((loc.type == ReferenceLocation.LOCAL) &&
 		    (loc.locallevel < parmLimit))
 		{
 			// Parameters don't go out of scope in this 
@@ -2297,7 +2296,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			Object value = localroots.get(key);
 			if (value instanceof ObjectRepresentation) {
 			    ReferenceLocation rl = new ReferenceLocation();
-			    rl.type = 2;
+			    rl.type = ReferenceLocation.LOCAL_IMMEDIATE;
 			    rl.locallevel = level;
 
 			    ObjectRepresentation r = (ObjectRepresentation)value;
@@ -2387,7 +2386,7 @@ public class FlowAnalyzer implements RuntimeConstants
             if ((r != null) && (r instanceof ObjectRepresentation)) {
                 // Reference is overwritten
                 ReferenceLocation rl = new ReferenceLocation();
-                rl.type = 1;
+                rl.type = ReferenceLocation.LOCAL;
                 rl.locallevel = level;
 
                 ObjectRepresentation or = (ObjectRepresentation)r;
@@ -2413,7 +2412,7 @@ public class FlowAnalyzer implements RuntimeConstants
             if (o instanceof ObjectRepresentation) {
 
                 ReferenceLocation rl = new ReferenceLocation();
-                rl.type = 0;
+                rl.type = ReferenceLocation.STACK;
                 rl.stacklevel = 0;
                 consumeReference(rl, datastack, insinfo);
             }
@@ -2438,7 +2437,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		}
 		catch (ClassNotFoundException ex)
 		{
-			return -1;
+			return ERROR_REFERENCE;
 		
 		}
 
@@ -2449,7 +2448,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		}
 		catch (NoSuchFieldException ex)
 		{
-			return -1;
+			return ERROR_REFERENCE;
 		}
 
 		// Check if the variable is a primitive type
@@ -2560,13 +2559,13 @@ public class FlowAnalyzer implements RuntimeConstants
 	}
 
 	// Interpret method return type:
-	// REFERENCE, NON_REFERENCE or VOID (-1 on a malformed signature)
+	// REFERENCE, NON_REFERENCE or VOID (ERROR_REFERENCE on a malformed signature)
 	private int getMethodReturnValue(String sig)
 	{
 		int pos;
 		if ((pos = sig.indexOf((int)')')) < 0)
 		{
-			return -1;
+			return ERROR_REFERENCE;
 		}
 
 		// The first character after ')' decides the type: "()V" gives VOID, and "()[I" gives
@@ -2791,7 +2790,7 @@ public class FlowAnalyzer implements RuntimeConstants
 	// Dump ObjectRepresentation header
 	private void dumpObjectRepresentation(ObjectRepresentation o)
 	{
-		if (o.status == 0)
+		if (o.status == ObjectRepresentation.ESCAPE)
 			System.out.print("ESCAPE");
 		else
 			System.out.print("NO ESCAPE");
