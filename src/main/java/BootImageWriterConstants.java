@@ -8,7 +8,7 @@ public interface BootImageWriterConstants extends VM_Constants {
   /**
    * size of image in bytes
    */
-  public static final int IMAGE_SIZE = (int)(60 * (1<<20));
+  public static final int IMAGE_SIZE = 60 * (1<<20);
 
   /**
    * Places in image where objects have not yet been allocated.

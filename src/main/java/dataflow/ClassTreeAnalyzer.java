@@ -40,16 +40,14 @@ public class ClassTreeAnalyzer {
 			    args = new String[]{ "-d", rootDstDir, curFile.getPath() };
 			    System.out.println("Processing " + curFile.toString());
 			    bcel.JasminVisitor.main(args);
-			    File targetPath = curFile.getParentFile();
 			    String targetName = curFile.getName();
 			    // Drops the six-character ".class" suffix, so "Foo.class" becomes "Foo" and then
 			    // "Foo.j".
 			    targetName = targetName.substring(0,targetName.length()-6);
 			    targetName = targetName + ".j";
-			    File targetFile = new File(targetPath, targetName);
 			    
 			    // output in the destination directory
-			    targetFile = new File(dst, targetName);
+			    File targetFile = new File(dst, targetName);
 			    // Assembles the .j file expected in dst, the mirrored subdirectory that matches
 			    // this class file.
 			    args = new String[]{ "-f", "-d", rootDstDir, targetFile.getPath() };

@@ -2433,7 +2433,6 @@ public class FlowAnalyzer implements RuntimeConstants
 		{
 			System.out.println("Loading class: " + classname);
 			c = Class.forName(classname);
-			f = null;
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -2483,7 +2482,7 @@ public class FlowAnalyzer implements RuntimeConstants
 		}
 
 		// Locate end of parameter list
-		if ((pos = sig.indexOf((int)')')) < 0)
+		if ((pos = sig.indexOf(')')) < 0)
 		{
 			return null;
 		}
@@ -2505,7 +2504,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			if (parms.charAt(pos)=='L')
 			{
 				// Find associated semicolon
-				pos = parms.indexOf((int)';',pos);
+				pos = parms.indexOf(';',pos);
 				if (pos < 0)
 				{
 					return null;
@@ -2541,7 +2540,7 @@ public class FlowAnalyzer implements RuntimeConstants
 			if (parms.charAt(pos)=='L')
 			{
 				// Find associated semicolon
-				pos = parms.indexOf((int)';',pos) + 1;
+				pos = parms.indexOf(';',pos) + 1;
 				result[parmctr]=REFERENCE;
 			}
 			else
@@ -2563,7 +2562,7 @@ public class FlowAnalyzer implements RuntimeConstants
 	private int getMethodReturnValue(String sig)
 	{
 		int pos;
-		if ((pos = sig.indexOf((int)')')) < 0)
+		if ((pos = sig.indexOf(')')) < 0)
 		{
 			return ERROR_REFERENCE;
 		}
@@ -2779,11 +2778,9 @@ public class FlowAnalyzer implements RuntimeConstants
 
 		String key = classname + ":" + meth + sig;
 
-		// "X" means escape wildcard
-		String s = "X";
-
-		// The stored value is the single wildcard "X", with no per-argument positions.
-		Main.unknownSummary.put(key,s);
+		// "X" means escape wildcard: the stored value is the single wildcard, with no
+		// per-argument positions.
+		Main.unknownSummary.put(key,"X");
 	}
 
 	
@@ -2813,11 +2810,9 @@ public class FlowAnalyzer implements RuntimeConstants
 	{
         // The first call stores 0 and returns false, and the second stores 1 and returns true. A
         // location therefore counts as visited from its second arrival under the same map.
-        int newvalue = 0;
         Integer flag = (Integer)branchMap.get(pcKey);
-        newvalue = (flag == null) ? 0 : flag.intValue()+1;
-        Integer v = new Integer(newvalue);
-        branchMap.put(pcKey, v);
+        int newvalue = (flag == null) ? 0 : flag.intValue()+1;
+        branchMap.put(pcKey, new Integer(newvalue));
         if (Main.debug) {
             System.out.println("isVisited: PC: " + pcKey + " newvalue: " +
                 newvalue);
