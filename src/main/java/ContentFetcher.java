@@ -14,7 +14,7 @@ public class ContentFetcher {
       // Both arguments are required; a non-numeric count or bad URL drops to the catch below.
       int no = Integer.parseInt(args[1]);
       URL u = new URL(args[0]);
-      INNER:
+      DOWNLOADS:
       for (int i = 0; i < no; i++) {
 	HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 	InputStream ic = uc.getInputStream();
@@ -28,7 +28,7 @@ public class ContentFetcher {
 	    ic.close();
 	    uc.disconnect();
 	    // At end of stream, leave the byte loop and start the next download.
-	    continue INNER;
+	    continue DOWNLOADS;
 	  }
 	  bc.append((char) c);
 	  }

@@ -22,7 +22,7 @@ public class NullApp11 {
       node = node.left;
   }
 
-  public static void main(String[] arg0) {
+  public static void main(String[] args) {
     NullApp11 root = new NullApp11();
     root.getLow().iterate(root);
   }

@@ -1,8 +1,8 @@
 public class NullApp4 {
 
-  public static void main(String[] arg0) throws Exception {
+  public static void main(String[] args) throws Exception {
     // Needs a numeric first argument; any value besides 1 or 2 does nothing.
-    switch (Integer.parseInt(arg0[0])) {
+    switch (Integer.parseInt(args[0])) {
     case 1:
       {
 	Object o = null;

@@ -1,6 +1,6 @@
 public class NullApp5 {
 
-  public static void main(String[] arg0) throws Exception {
+  public static void main(String[] args) throws Exception {
     StringBuffer sb = new StringBuffer();
     sb.append("a");
     sb.append("b");
