@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import jas.RuntimeConstants;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -13,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class ClassTreeAnalyzerTest {
+public class ClassTreeAnalyzerTest implements RuntimeConstants {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -51,7 +53,7 @@ public class ClassTreeAnalyzerTest {
             + "total local variable deallocation: 3\ntotal stack deallocation: 0\n"));
         assertTrue(new File(dst, "ParamTest.j").isFile());
         byte[] code = TestPrograms.code(new File(dst, "NullApp5.class"), "main");
-        assertTrue(TestPrograms.contains(code, new int[] { 0x2b, 203, 0xb1 }));
+        assertTrue(TestPrograms.contains(code, new int[] { opc_aload_1, 203, opc_return }));
         List summaries = lines(meth);
         assertTrue(summaries.contains("ParamTest:adder(II)I 00"));
         assertTrue(summaries.contains("ParamTest:invokeAdder(Ljava/lang/String;II)V 001"));

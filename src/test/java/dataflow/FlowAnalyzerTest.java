@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import jas.RuntimeConstants;
 import jasmin.Main;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The analysis rules, each on a small class run through jasmin.Main -f.
  */
-public class FlowAnalyzerTest {
+public class FlowAnalyzerTest implements RuntimeConstants {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -53,7 +54,8 @@ public class FlowAnalyzerTest {
         assertEquals(2, Main.localVarDeallocCtr);
         // aload_1, astore_3 (a new local) before the store; aload_3, 203 after it
         assertTrue(TestPrograms.contains(TestPrograms.code(c, "f"),
-            new int[] { 0x2b, 0x4e, 0x4c, 0x2d, 203, 0x2b, 203, 0xb1 }));
+            new int[] { opc_aload_1, opc_astore_3, opc_astore_1, opc_aload_3, 203, opc_aload_1, 203,
+                opc_return }));
         // On one path slot 2 still holds the first object at the store: only return frees.
         analyze("(I)V", branch + "aload_1\nastore_2\n" + join);
         assertEquals(1, Main.localVarDeallocCtr);
@@ -136,8 +138,8 @@ public class FlowAnalyzerTest {
         assertEquals(1, Main.stackDeallocCtr);
         // after new, dup and astore_3 (a new local) keep it; after the call aload_3 and 203
         byte[] code = TestPrograms.code(c, "f");
-        assertTrue(TestPrograms.contains(code, new int[] { 0x59, 0x4e, 0x59 }));
-        assertTrue(TestPrograms.contains(code, new int[] { 0x2d, 203, 0xb1 }));
+        assertTrue(TestPrograms.contains(code, new int[] { opc_dup, opc_astore_3, opc_dup }));
+        assertTrue(TestPrograms.contains(code, new int[] { opc_aload_3, 203, opc_return }));
 
         Main.includeSummary.put("R:use(Ljava/lang/Object;)V", "01");
         analyze("()V", body);

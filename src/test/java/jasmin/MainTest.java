@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import dataflow.TestPrograms;
 
+import jas.RuntimeConstants;
+
 import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class MainTest {
+public class MainTest implements RuntimeConstants {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -106,7 +108,7 @@ public class MainTest {
         assertEquals(0, Main.stackDeallocCtr);
         byte[] code = TestPrograms.code(new File(out, "NullApp5.class"), "main");
         // aload_1, the deallocation, return
-        assertTrue(TestPrograms.contains(code, new int[] { 0x2b, 203, 0xb1 }));
+        assertTrue(TestPrograms.contains(code, new int[] { opc_aload_1, 203, opc_return }));
         assertEquals(203, code[code.length - 2] & 0xff);
     }
 }
