@@ -44,7 +44,7 @@ public class CodeModifier implements RuntimeConstants {
 	}
 	
 	/**
-	 * Modifiy the source method, based on the table of instructions and deletion list
+	 * Modify the source method, based on the table of instructions and deletion list
 	 * @param class_env
 	 * @param table
 	 * @throws jasError
